@@ -236,7 +236,7 @@ public class FunmHelper extends Activity {
     }
 
     public static void clearPush() {
-        SharedPreferences  sharedPreferences = FunmAndroid.getInstance().getSharedPreferences("mySP", Context.MODE_PRIVATE);
+        SharedPreferences  sharedPreferences = FunmAndroid.getInstance().getSharedPreferences("funm_push", Context.MODE_PRIVATE);
         sharedPreferences.edit().clear().commit();
         FunmAndroid.getInstance().noticeCount = 0;
     }

@@ -77,6 +77,7 @@ public class GPApiImpl implements IGPApi {
                     }
                     File pluginFile = new File(new PluginUpdater().resolvePluginPath());
                     PluginManager.getInstance().loadPlugin(pluginFile);
+                    releaseWaiters();
                     PrefsUtils.putString("CUR_SDK_VERSION", "4.0.1");
                 }
             }.start();
