@@ -111,6 +111,7 @@ public class FunmAndroid extends Cocos2dxActivity {
         } else {
             Log.e(TAG, "platform init failed !!");
             finish();
+            return;
         }
 
         // 读取SDK配置
@@ -260,7 +261,9 @@ public class FunmAndroid extends Cocos2dxActivity {
         setBuglyLog(BUGLY_LOG_ON_DESTROY);
         super.onDestroy();
         DCAgent.onKillProcessOrExit();
-        _platformPlugin.onDestroy();
+        if (_platformPlugin != null) {
+            _platformPlugin.onDestroy();
+        }
     }
 
     @Override

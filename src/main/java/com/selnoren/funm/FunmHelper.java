@@ -25,6 +25,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.List;
+import java.util.concurrent.locks.LockSupport;
 
 import org.cocos2dx.lib.Cocos2dxHelper;
 import org.xmlpull.v1.XmlPullParser;
@@ -34,7 +35,7 @@ public class FunmHelper extends Activity {
 
     private static String TAG = "FunmHelper";
     private static String _clipText = "";
-    private static boolean _clipFlag = false;
+    private static volatile boolean _clipFlag = false;
 
     // 获取网络类型
     public static int getCurrentNetType(Context context) {
@@ -51,7 +52,8 @@ public class FunmHelper extends Activity {
                     || subType == TelephonyManager.NETWORK_TYPE_EDGE) {
                 type = 1; // 2G
             } else if (subType == TelephonyManager.NETWORK_TYPE_UMTS
-                    || subType == TelephonyManager.NETWORK_TYPE_HSDPA
+                    || subType == TelephonyManager.NETWORK_TYPE_HSDPA || subType == TelephonyManager.NETWORK_TYPE_HSUPA
+                    || subType == TelephonyManager.NETWORK_TYPE_HSPA || subType == TelephonyManager.NETWORK_TYPE_HSPAP
                     || subType == TelephonyManager.NETWORK_TYPE_EVDO_A
                     || subType == TelephonyManager.NETWORK_TYPE_EVDO_0 || subType == TelephonyManager.NETWORK_TYPE_EVDO_B) {
                 type = 2; // 3G
@@ -159,9 +161,9 @@ public class FunmHelper extends Activity {
             if (!file.exists()) {
                 file.createNewFile();
             }
-            FileOutputStream outstream = new FileOutputStream(file, append);
-            outstream.write(buffer, 0, len);
-            outstream.close();
+            try (FileOutputStream outstream = new FileOutputStream(file, append)) {
+                outstream.write(buffer, 0, len);
+            }
             result = true;
         } catch (IOException e) {
             e.printStackTrace();
@@ -216,16 +218,18 @@ public class FunmHelper extends Activity {
                         }
                     }
                 }
+                _clipFlag = true;
             }
         });
 
-        // 等待UI线程读取剪切板，最多空转一定次数
+        // 等待UI线程读取剪切板，每次等0.1毫秒，最多约2秒
         int i = 0;
         while (!_clipFlag) {
             i++;
             if (i >= 20000) {
                 break;
             }
+            LockSupport.parkNanos(100000L);
         }
         _clipFlag = true;
         return _clipText;
@@ -249,8 +253,7 @@ public class FunmHelper extends Activity {
         String test_package = Cocos2dxHelper.getCocos2dxPackageName();
         try {
             AssetManager assets = FunmAndroid.getInstance().createPackageContext(test_package, CONTEXT_IGNORE_SECURITY).getAssets();
-            try {
-                InputStream is = assets.open("37wan_config.xml");
+            try (InputStream is = assets.open("37wan_config.xml")) {
                 XmlPullParser xmlParser = Xml.newPullParser();
                 try {
                     xmlParser.setInput(is, "utf-8");

@@ -26,6 +26,7 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.List;
+import java.util.concurrent.FutureTask;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -60,6 +61,8 @@ public class EngineHelpersTest {
         assertEquals(1, FunmAndroid.getNetType());
         shadowOf(cm).setActiveNetworkInfo(network(ConnectivityManager.TYPE_MOBILE, TelephonyManager.NETWORK_TYPE_HSDPA));
         assertEquals(2, FunmAndroid.getNetType());
+        shadowOf(cm).setActiveNetworkInfo(network(ConnectivityManager.TYPE_MOBILE, TelephonyManager.NETWORK_TYPE_HSPA));
+        assertEquals(2, FunmAndroid.getNetType());
         shadowOf(cm).setActiveNetworkInfo(network(ConnectivityManager.TYPE_MOBILE, TelephonyManager.NETWORK_TYPE_LTE));
         assertEquals(3, FunmAndroid.getNetType());
     }
@@ -78,11 +81,19 @@ public class EngineHelpersTest {
     }
 
     @Test
-    public void clipTextIsTheClipboardsTextOrEmpty() {
+    public void clipTextIsTheClipboardsTextOrEmpty() throws Exception {
         assertEquals("", FunmAndroid.getClipText());
         ClipboardManager clipboard = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
         clipboard.setPrimaryClip(ClipData.newPlainText("code", "GIFT-2026"));
         assertEquals("GIFT-2026", FunmAndroid.getClipText());
+        // asked from the engine's thread: the answer waits until the UI thread has read the clipboard
+        FutureTask<String> engineCall = new FutureTask<>(FunmAndroid::getClipText);
+        new Thread(engineCall).start();
+        do {
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idle();
+        } while (!engineCall.isDone());
+        assertEquals("GIFT-2026", engineCall.get());
     }
 
     @Test

@@ -137,6 +137,7 @@ public class GPApiImpl implements IGPApi {
                         LogUtils.i("GPApi", "isExitReady");
                         break;
                     }
+                    exitQueue.add(0);
                     --waitCounts[1];
                     PluginManager.getInstance().getApi("exit").exit(iGPExitObsv);
                 }
@@ -180,6 +181,7 @@ public class GPApiImpl implements IGPApi {
                         LogUtils.i("GPApi", "setSDKInnerEventObserver ready");
                         break;
                     }
+                    observerQueue.add(0);
                     --waitCounts[5];
                     PluginManager.getInstance().getApi("setSDKInnerEventObserver").setSDKInnerEventObserver(iGPSDKInnerEventObserver);
                 }
@@ -223,6 +225,7 @@ public class GPApiImpl implements IGPApi {
                         LogUtils.i("GPApi", "isInitReady");
                         break;
                     }
+                    initQueue.add(0);
                     --waitCounts[2];
                     PluginManager.getInstance().getApi("initSdk").initSdk(context, s, s1, iGPSDKInitObsv);
 
@@ -285,6 +288,7 @@ public class GPApiImpl implements IGPApi {
                     }
 
                     finishLoadingActivity();
+                    loginQueue.add(0);
                     --waitCounts[3];
                     PluginManager.getInstance().getApi("login").login(context, iGPUserObsv);
                 }
@@ -331,6 +335,7 @@ public class GPApiImpl implements IGPApi {
                     }
 
                     finishLoadingActivity();
+                    reLoginQueue.add(0);
                     --waitCounts[4];
                     PluginManager.getInstance().getApi("reLogin").reLogin(context, iGPUserObsv);
                 }
@@ -386,6 +391,7 @@ public class GPApiImpl implements IGPApi {
                         break;
                     }
 
+                    buyQueue.add(0);
                     --waitCounts[0];
                     PluginManager.getInstance().getApi("buy").buy(gpsdkGamePayment, iGPPayObsv);
                 }
@@ -486,6 +492,7 @@ public class GPApiImpl implements IGPApi {
     }
 
     public void releaseWaiters() {
+        // 每个队列放一个令牌；拿到令牌的调用再放回一个，唤醒同一队列里下一个等待的调用
         initQueue.add(0);
         buyQueue.add(0);
         loginQueue.add(0);
