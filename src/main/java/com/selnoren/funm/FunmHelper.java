@@ -201,7 +201,6 @@ public class FunmHelper extends Activity {
                     if (clipboardManager.hasText()) {
 
                         _clipText = clipboardManager.getText().toString();
-                        _clipFlag = true;
                     }
                 } else {
                     android.content.ClipboardManager localClipboardManager = (android.content.ClipboardManager) activityFinal
@@ -214,7 +213,6 @@ public class FunmHelper extends Activity {
                             if (_clipFlag) {
                                 Log.i(TAG, "get Android ClipText Failed!");
                             }
-                            _clipFlag = true;
                         }
                     }
                 }
@@ -272,7 +270,6 @@ public class FunmHelper extends Activity {
                         }
                         evtType = xmlParser.next();
                     }
-                    is.close();
                 } catch (XmlPullParserException e) {
                     e.printStackTrace();
                 }
