@@ -166,10 +166,10 @@ public class EngineHelpersTest {
 
     @Test
     public void toastUtilShowsTheTextOnTheMainThread() {
-        ToastUtil.show3("saved");
+        ToastUtil.show("saved");
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("saved", ShadowToast.getTextOfLatestToast());
-        ToastUtil.show2("loading", Toast.LENGTH_LONG);
+        ToastUtil.show("loading", Toast.LENGTH_LONG);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(Toast.LENGTH_LONG, ShadowToast.getLatestToast().getDuration());
     }

@@ -120,7 +120,7 @@ public class PluginUpdater {
         saveCurVersion(readDownloadedVersion(), buildPluginPath(readDownloadedVersion()));
         saveLastVersion("", "");
         if (!PluginStatus.isCurrentValid() || !PluginStatus.isPluginFileValid(PrefsUtils.getString("PLUGIN_INFO_CUR_PATH", ""))) {
-            ToastUtil.show3("加载失败，SDK无法正常启动");
+            ToastUtil.show("加载失败，SDK无法正常启动");
         }
         return PrefsUtils.getString("PLUGIN_INFO_CUR_PATH", "");
     }

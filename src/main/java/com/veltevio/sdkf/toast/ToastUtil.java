@@ -5,13 +5,13 @@ import android.widget.Toast;
 
 public class ToastUtil{
 
-	 public static void show3(CharSequence text) {
-	        show2(text, 0);
+	 public static void show(CharSequence text) {
+	        show(text, Toast.LENGTH_SHORT);
 	    }
 
 
 	 // 在主线程中显示Toast
-	 public static void show2(final CharSequence text, final int duration) {
+	 public static void show(final CharSequence text, final int duration) {
 	        new Handler(AppContext.getContext().getMainLooper()).post(new Runnable() {
 	           
 	        	@Override
