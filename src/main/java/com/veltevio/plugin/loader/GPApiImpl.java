@@ -63,7 +63,7 @@ public class GPApiImpl implements IGPApi {
                 @SuppressLint("LongLogTag")
                 @Override
                 public void run() {
-                    String newPluginVersion = PluginUpdater.readDownloadedVersion();
+                    String newPluginVersion = PluginUpdater.readAssetsVersion();
                     Log.i("GPApi", PrefsUtils.getString("PLUGIN_INFO_CUR_VERSION") + ", " + newPluginVersion);
                     final String curVersion = PrefsUtils.getString("PLUGIN_INFO_CUR_VERSION", "0.0.0");
                     if (VersionUtils.compareVersion(curVersion, newPluginVersion) < 0) {

@@ -116,8 +116,8 @@ public class PluginUpdater {
     private String useAssetsPlugin() {
         AssetUtils.copyAsset(PathConfig.pluginRootDir + File.separator + PluginConfig.apkName, PluginConfig.apkName);
         FileCopyUtils.copy(new File(PathConfig.pluginRootDir + File.separator + PluginConfig.apkName),
-                new File(buildPluginPath(readDownloadedVersion())));
-        saveCurVersion(readDownloadedVersion(), buildPluginPath(readDownloadedVersion()));
+                new File(buildPluginPath(readAssetsVersion())));
+        saveCurVersion(readAssetsVersion(), buildPluginPath(readAssetsVersion()));
         saveLastVersion("", "");
         if (!PluginStatus.isCurrentValid() || !PluginStatus.isPluginFileValid(PrefsUtils.getString("PLUGIN_INFO_CUR_PATH", ""))) {
             ToastUtil.show("加载失败，SDK无法正常启动");
@@ -129,7 +129,7 @@ public class PluginUpdater {
      *
      * @return
      */
-    public static String readDownloadedVersion() {
+    public static String readAssetsVersion() {
         String version = "0.0.0.0";          //默认值
         String srcPath = PathConfig.pluginRootDir + File.separator + PluginConfig.apkName + ".temp";
         String dstPath = PathConfig.extractDir;
