@@ -178,7 +178,7 @@ public class PluginUpdater {
 
         version = version.replace(".", "_");
 
-        return PathConfig.backupDir + File.separator + PluginConfig.filePrefix + "_" + version.replace(".", "_");
+        return PathConfig.backupDir + File.separator + PluginConfig.filePrefix + "_" + version;
     }
 
     /**
