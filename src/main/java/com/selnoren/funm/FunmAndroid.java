@@ -62,7 +62,7 @@ public class FunmAndroid extends Cocos2dxActivity {
 
     // Bugly
     private static final int INIT_BUGLY_SUCCESS = 0;
-    private static boolean _isInitBulgySuccess=false;
+    private static boolean _isInitBuglySuccess=false;
     private static final String BUGLY_LOG="BuglyLog";
     private static final String BUGLY_LOG_ON_CREATE="onCreate";
     private static final String BUGLY_LOG_ON_START="onStart";
@@ -77,7 +77,7 @@ public class FunmAndroid extends Cocos2dxActivity {
     private static Handler handler = new Handler(){
         public void handleMessage(Message msg) {
             if (msg.what == INIT_BUGLY_SUCCESS) {
-                _isInitBulgySuccess=true;
+                _isInitBuglySuccess=true;
             }
             super.handleMessage(msg);
         };
@@ -171,7 +171,7 @@ public class FunmAndroid extends Cocos2dxActivity {
 
 
     public static void setBuglyUserId(String userId){
-        if (_isInitBulgySuccess){
+        if (_isInitBuglySuccess){
             CrashReport.setUserId(userId);
         }
 
