@@ -351,8 +351,7 @@ public class FunmAndroid extends Cocos2dxActivity {
 
     public void pushMessage(String noticeStr, long timestamp) {
 
-        Context context = _myActivity;
-        clearPush(context);
+        clearPush(_myActivity);
         final long longTime = timestamp * 1000L;
         if (longTime > System.currentTimeMillis()) {
             Intent intent = new Intent(this, PushReceiver.class);
