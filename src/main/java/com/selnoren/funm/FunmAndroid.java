@@ -358,7 +358,7 @@ public class FunmAndroid extends Cocos2dxActivity {
             intent.putExtra("noticeId", noticeCount);
             intent.putExtra("noticeStr", noticeStr);
             PendingIntent pi = PendingIntent.getBroadcast(this, noticeCount, intent, PendingIntent.FLAG_UPDATE_CURRENT);
-            AlarmManager am = (AlarmManager) getSystemService(this.ALARM_SERVICE);
+            AlarmManager am = (AlarmManager) getSystemService(ALARM_SERVICE);
             am.set(AlarmManager.RTC_WAKEUP, longTime, pi);
 
             SharedPreferences sharedPreferences = getSharedPreferences("funm_push", Context.MODE_PRIVATE);
