@@ -181,7 +181,7 @@ public class FunmHelper extends Activity {
             versionName = packInfo.versionName;
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
-            versionName = String.valueOf("version_unknown");
+            versionName = "version_unknown";
         }
         return versionName;
     }
