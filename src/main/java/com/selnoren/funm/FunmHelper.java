@@ -248,9 +248,9 @@ public class FunmHelper extends Activity {
     }
 
     public static String getPid() {
-        String test_package = Cocos2dxHelper.getCocos2dxPackageName();
+        String packageName = Cocos2dxHelper.getCocos2dxPackageName();
         try {
-            AssetManager assets = FunmAndroid.getInstance().createPackageContext(test_package, CONTEXT_IGNORE_SECURITY).getAssets();
+            AssetManager assets = FunmAndroid.getInstance().createPackageContext(packageName, CONTEXT_IGNORE_SECURITY).getAssets();
             try (InputStream is = assets.open("37wan_config.xml")) {
                 XmlPullParser xmlParser = Xml.newPullParser();
                 try {
