@@ -402,9 +402,9 @@ public class GPApiImpl implements IGPApi {
     @Override
     public void uploadPlayerInfo(GPSDKPlayerInfo gpsdkPlayerInfo, IGPUploadPlayerInfoObsv iGPUploadPlayerInfoObsv) {
         if (!PluginManager.getInstance().isAvailable("uploadPlayerInfo")) {
-            GPUploadPlayerInfoResult loginResult = new GPUploadPlayerInfoResult();
-            loginResult.mResultCode = 1;
-            iGPUploadPlayerInfoObsv.onUploadFinish(loginResult);
+            GPUploadPlayerInfoResult uploadResult = new GPUploadPlayerInfoResult();
+            uploadResult.mResultCode = 1;
+            iGPUploadPlayerInfoObsv.onUploadFinish(uploadResult);
         } else {
             Log.i("GPApi", gpsdkPlayerInfo.toString());
             PluginManager.getInstance().getApi("uploadPlayerInfo").uploadPlayerInfo(gpsdkPlayerInfo, iGPUploadPlayerInfoObsv);
