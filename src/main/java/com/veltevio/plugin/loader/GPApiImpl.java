@@ -403,7 +403,7 @@ public class GPApiImpl implements IGPApi {
     public void uploadPlayerInfo(GPSDKPlayerInfo gpsdkPlayerInfo, IGPUploadPlayerInfoObsv iGPUploadPlayerInfoObsv) {
         if (!PluginManager.getInstance().isAvailable("uploadPlayerInfo")) {
             GPUploadPlayerInfoResult uploadResult = new GPUploadPlayerInfoResult();
-            uploadResult.mResultCode = 1;
+            uploadResult.mResultCode = GPUploadPlayerInfoResult.RESULT_CODE_FAIL;
             iGPUploadPlayerInfoObsv.onUploadFinish(uploadResult);
         } else {
             Log.i("GPApi", gpsdkPlayerInfo.toString());
