@@ -38,7 +38,7 @@ public class GPPluginApi implements IGPApi {
     }
 
     @Override
-    public void setLogOpen(boolean b) {
+    public void setLogOpen(boolean open) {
     }
 
     @Override
@@ -63,7 +63,7 @@ public class GPPluginApi implements IGPApi {
     }
 
     @Override
-    public void initSdk(Context context, String s, String s1, IGPSDKInitObsv iGPSDKInitObsv) {
+    public void initSdk(Context context, String appId, String appKey, IGPSDKInitObsv iGPSDKInitObsv) {
         GPSDKInitResult result = new GPSDKInitResult();
         result.mResultCode = GPSDKInitResult.RESULT_CODE_SUCCESS;
         iGPSDKInitObsv.onInitFinish(result);
@@ -137,7 +137,7 @@ public class GPPluginApi implements IGPApi {
     }
 
     @Override
-    public void onActivityResult(Activity activity, int i, int i1, Intent intent) {
+    public void onActivityResult(Activity activity, int requestCode, int resultCode, Intent intent) {
     }
 
     @Override

@@ -99,7 +99,7 @@ public class GPApiImpl implements IGPApi {
     }
 
     @Override
-    public void setLogOpen(boolean b) {
+    public void setLogOpen(boolean open) {
         LogUtils.setConsoleOpen(false);
         LogUtils.setFileOpen(false);
     }
@@ -195,9 +195,9 @@ public class GPApiImpl implements IGPApi {
     }
 
     @Override
-    public void initSdk(Context context, String s, String s1, IGPSDKInitObsv iGPSDKInitObsv) {
+    public void initSdk(Context context, String appId, String appKey, IGPSDKInitObsv iGPSDKInitObsv) {
         if (PluginManager.getInstance().isAvailable("initSdk")) {
-            PluginManager.getInstance().getApi("initSdk").initSdk(context, s, s1, iGPSDKInitObsv);
+            PluginManager.getInstance().getApi("initSdk").initSdk(context, appId, appKey, iGPSDKInitObsv);
         } else {
             ++waitCounts[2];
             new Thread() {
@@ -227,7 +227,7 @@ public class GPApiImpl implements IGPApi {
                     }
                     initQueue.add(0);
                     --waitCounts[2];
-                    PluginManager.getInstance().getApi("initSdk").initSdk(context, s, s1, iGPSDKInitObsv);
+                    PluginManager.getInstance().getApi("initSdk").initSdk(context, appId, appKey, iGPSDKInitObsv);
 
                     try {
                         Class<?> crashReport = Class.forName("com.tencent.bugly.crashreport.CrashReport");
@@ -432,7 +432,7 @@ public class GPApiImpl implements IGPApi {
     }
 
     @Override
-    public void onActivityResult(Activity activity, int i, int i1, Intent intent) {
+    public void onActivityResult(Activity activity, int requestCode, int resultCode, Intent intent) {
 
     }
 

@@ -11,7 +11,7 @@ public interface IGPApi {
 
     String getVersion();
 
-    void setLogOpen(boolean b);
+    void setLogOpen(boolean open);
 
     void exit(IGPExitObsv iGPExitObsv);
 
@@ -21,7 +21,7 @@ public interface IGPApi {
 
     String getChannelName();
 
-    void initSdk(Context context, String s, String s1, IGPSDKInitObsv iGPSDKInitObsv);
+    void initSdk(Context context, String appId, String appKey, IGPSDKInitObsv iGPSDKInitObsv);
 
     void login(Context context, IGPUserObsv iGPUserObsv);
 
@@ -45,7 +45,7 @@ public interface IGPApi {
 
     String getLoginToken();
 
-    void onActivityResult(Activity activity, int i, int i1, Intent intent);
+    void onActivityResult(Activity activity, int requestCode, int resultCode, Intent intent);
 
     void onCreate(Activity activity);
 
